@@ -108,7 +108,7 @@ public class RatingActivity extends FragmentActivity {
                     values.put("comment", comment);
                     db.insertOrThrow("rating", null, values);
                     SyncThread st = new SyncThread(RatingActivity.this);
-                    st.execute(null);
+                    st.execute((Object[]) null);
                 } catch (Exception e) {
                     Log.e(RatingActivity.this.LOG_TAG, "ERROR", e);
                 } finally {

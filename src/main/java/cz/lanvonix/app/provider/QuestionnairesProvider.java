@@ -506,9 +506,7 @@ public class QuestionnairesProvider extends RESTfulContentProvider {
 
 		case URI_RESULT:
 			String id = uri.getPathSegments().get(1);
-			
-		
-			throw new RuntimeException("");
+			return db.update(RESULT, values, "questionary_session_id = ?", new String[] { id });
 		case URI_RATING:
 			return db.update(RATING, values, selection, selectionArgs);
 		case URI_NOTIFICATION:

@@ -114,9 +114,9 @@ public class QuestionOrdFragment extends QuestionDetailFragment {
     		Integer val1 = null;
     		Integer val2 = null;
     		for (ResultPojo result: results) {
-    			if (result.getKey().equals(String.valueOf(option1.getId()))) {
+    			if (result.getKey().equals(String.valueOf(option1.getOptionId()))) {
     				val1 = Integer.parseInt(result.getVal());
-    			} else if (result.getKey().equals(String.valueOf(option2.getId()))) {
+    			} else if (result.getKey().equals(String.valueOf(option2.getOptionId()))) {
     				val2 = Integer.parseInt(result.getVal());
     			}
     		}
