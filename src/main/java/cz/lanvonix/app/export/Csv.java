@@ -44,10 +44,10 @@ public class Csv implements ExportWriter {
 	}
 
 	/**
-	 * With the defaults, {"a","b"} becomes "a","b" followed by \n.
+	 * With the defaults, {"a","b"} becomes "a","b" followed by \n. A quote inside a cell is doubled.
 	 */
 	protected String quote(String item) {
-		return "\"" + item + "\"";
+		return "\"" + String.valueOf(item).replace("\"", "\"\"") + "\"";
 	}
 
 	@Override

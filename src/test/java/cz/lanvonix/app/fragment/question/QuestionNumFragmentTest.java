@@ -1,0 +1,67 @@
+package cz.lanvonix.app.fragment.question;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import cz.lanvonix.app.QuestionDetailActivity;
+import cz.lanvonix.app.R;
+import cz.lanvonix.app.provider.entities.QuestionPojo;
+import cz.lanvonix.app.provider.entities.QuestionPojo.Type;
+import cz.lanvonix.app.provider.entities.ResultPojo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionNumFragmentTest {
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	/** Types the text and presses next: "=" and the stored answer, or the warning when refused. */
+	@SuppressWarnings("unchecked")
+	private String answer(Type type, boolean required, String text) {
+		QuestionPojo q = new QuestionPojo();
+		q.setId(7L);
+		q.setQuestionaryId(1L);
+		q.setType(type);
+		q.setText("Q");
+		q.setNumText("1.");
+		q.setRequired(required);
+		Intent intent = new Intent(ctx, QuestionDetailActivity.class).putExtra("QUESTION", q)
+				.putExtra("NEXT_QUESTION", true).putExtra("MY_QUESTIONARY", true);
+		Activity a = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+		((EditText) a.findViewById(R.id.text)).setText(text);
+		a.findViewById(R.id.next_question).performClick();
+		if (!a.isFinishing()) return ShadowToast.getTextOfLatestToast();
+		List<ResultPojo> results = (List<ResultPojo>) shadowOf(a).getResultIntent().getSerializableExtra("RESULT");
+		assertEquals(1, results.size());
+		return "=" + results.get(0).getText();
+	}
+
+	@Test
+	public void signOfTheNumberByType() {
+		assertEquals("=-5", answer(Type.Q_Num, true, "-5"));
+		assertEquals("=0", answer(Type.Q_NonNegativeNum, true, "0"));
+		assertEquals(ctx.getString(R.string.number_must_be_non_negative), answer(Type.Q_NonNegativeNum, true, "-1"));
+		assertEquals("=1", answer(Type.Q_PositiveNum, true, "1"));
+		assertEquals(ctx.getString(R.string.number_must_be_positive), answer(Type.Q_PositiveNum, true, "0"));
+	}
+
+	@Test
+	public void emptyAndBadFormat() {
+		assertEquals(ctx.getString(R.string.question_is_required), answer(Type.Q_PositiveNum, true, ""));
+		assertEquals("=", answer(Type.Q_PositiveNum, false, ""));
+		assertEquals(ctx.getString(R.string.bad_number_format), answer(Type.Q_Num, false, "1.5"));
+	}
+}
