@@ -157,15 +157,6 @@ public class Question1NFragment extends QuestionDetailFragment {
 	}
 
 	/**
-	 * Falls back to the default string when the question's own label is null or empty.
-	 */
-	protected String getOtherLabel(QuestionPojo question) {
-		return (question.getOwnOtherLabel() == null || question.getOwnOtherLabel().length() == 0)
-				? getActivity().getString(R.string.other_option)
-				: question.getOwnOtherLabel();		
-	}
-	
-	/**
 	 * Returns the option of the checked button, or null if none is checked. RadioGroup keeps at
 	 * most one button checked, so map order does not matter.
 	 */

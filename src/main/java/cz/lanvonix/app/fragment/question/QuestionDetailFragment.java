@@ -335,6 +335,15 @@ public abstract class QuestionDetailFragment extends Fragment {
  
    }
  
+   /**
+    * Falls back to the default string when the question's own label is null or empty.
+    */
+   protected String getOtherLabel(QuestionPojo question) {
+      return (question.getOwnOtherLabel() == null || question.getOwnOtherLabel().length() == 0)
+            ? getActivity().getString(R.string.other_option)
+            : question.getOwnOtherLabel();		
+   }
+
    protected void requiredWarning() {
       myToast.setText(R.string.question_is_required);
       myToast.show();

@@ -98,15 +98,6 @@ public class QuestionMNFragment extends QuestionDetailFragment {
 		}
 	}
 
-	/**
-	 * Same label as Question1NFragment: the question's own one, or the default string.
-	 */
-	protected String getOtherLabel(QuestionPojo question) {
-		return (question.getOwnOtherLabel() == null || question.getOwnOtherLabel().length() == 0)
-				? getActivity().getString(R.string.other_option)
-				: question.getOwnOtherLabel();
-	}
-
 	protected int getCheckedCount() {
 		int count = (otherBox != null && otherBox.isChecked()) ? 1 : 0;
 		for (CheckBox box : boxes.keySet()) {
