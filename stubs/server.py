@@ -55,9 +55,11 @@ def listing(s, own, counts):
 
 
 def detail(s):
-    qs = []
-    for n, q in enumerate(s['questions'], 1):
-        d = {'id': q['id'], 'txt': q['txt'], 'nextId': q.get('nextId'), 'numText': '%d.' % n,
+    qs, questions = [], s['questions']
+    for n, q in enumerate(questions, 1):
+        # A question without its own nextId goes on to the one after it in data.json; the last ends.
+        nxt = q.get('nextId') or (questions[n]['id'] if n < len(questions) else None)
+        d = {'id': q['id'], 'txt': q['txt'], 'nextId': nxt, 'numText': '%d.' % n,
              'required': q.get('required', 0), 'min': q.get('min', 0), 'max': q.get('max', 0),
              'type': q['type'], 'preHtml': q.get('preHtml'), 'postHtml': q.get('postHtml'),
              'rows': [{'id': r['id'], 'txt': r['txt'], 'nonTxt': r.get('nonTxt', ''), 'nextId': r.get('nextId'),
