@@ -51,8 +51,7 @@ public class QuestionDiffFragment extends QuestionDetailFragment {
 
          RadioGroup radioGroup = new RadioGroup(getActivity());
          radioGroup.setOrientation(RadioGroup.HORIZONTAL);
-         // The restore step below finds groups with findViewWithTag(result.getKey()), so this tag
-         // has to equal the stored key.
+         // The restore step below finds a row's group in radioGroups by its option id.
          radioGroup.setTag(String.valueOf(option.getOptionId()));
          this.radioGroups.put(option, radioGroup);
          radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -99,11 +98,16 @@ public class QuestionDiffFragment extends QuestionDetailFragment {
       try {
          if (otazka.getResults() != null) {
             for (ResultPojo result : otazka.getResults()) {
-               RadioGroup radioGroup = (RadioGroup) viewGroup
-                  .findViewWithTag(result.getKey());
-               if (radioGroup != null) {
-                  RadioButton radio = (RadioButton) radioGroup.findViewWithTag(result.getVal());
-                  radio.setChecked(true);
+               // The row's group by option id and its button among the group's own children: a
+               // findViewWithTag would meet another row's button or the group itself first.
+               for (Entry<OptionPojo, RadioGroup> row : radioGroups.entrySet()) {
+                  if (String.valueOf(row.getKey().getOptionId()).equals(result.getKey())) {
+                     for (int i = 0; i < row.getValue().getChildCount(); i++) {
+                        if (row.getValue().getChildAt(i).getTag().equals(result.getVal())) {
+                           ((RadioButton) row.getValue().getChildAt(i)).setChecked(true);
+                        }
+                     }
+                  }
                }
             }
          }

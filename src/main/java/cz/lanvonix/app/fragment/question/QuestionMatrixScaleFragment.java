@@ -50,8 +50,7 @@ public class QuestionMatrixScaleFragment extends QuestionDetailFragment {
 
 			final RadioGroup radioGroup = new RadioGroup(getActivity());
 			v.addView(radioGroup);
-			// Restoring below finds this group by a result's key, so that key must equal the
-			// option id as a string.
+			// Restoring below finds this group in radioGroups by a result's key, the option id.
 			radioGroup.setTag(String.valueOf(option.getOptionId()));
 			radioGroups.put(option, radioGroup);
 
@@ -90,13 +89,17 @@ public class QuestionMatrixScaleFragment extends QuestionDetailFragment {
 		try {
 			if (otazka.getResults() != null) {
 				for (final ResultPojo result: otazka.getResults()) {
-					final RadioGroup radioGroup = (RadioGroup) v.findViewWithTag(result.getKey());
-					if (radioGroup != null) {
-						// A value that matches no column tag throws here, and the catch below then
-						// stops restoring the remaining results. Checking a button also fires the
-						// listener above.
-						final RadioButton radioButton = (RadioButton) radioGroup.findViewWithTag(result.getVal()); 
-						radioButton.setChecked(true);
+					// The row's group by option id and its button among the group's own children
+					// (a findViewWithTag would meet another row's button first). Checking a button
+					// also fires the listener above.
+					for (final Map.Entry<OptionPojo, RadioGroup> row : radioGroups.entrySet()) {
+						if (String.valueOf(row.getKey().getOptionId()).equals(result.getKey())) {
+							for (int i = 0; i < row.getValue().getChildCount(); i++) {
+								if (row.getValue().getChildAt(i).getTag().equals(result.getVal())) {
+									((RadioButton) row.getValue().getChildAt(i)).setChecked(true);
+								}
+							}
+						}
 					}
 				}
 			}

@@ -16,10 +16,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cz.lanvonix.app.QuestionDetailActivity;
 import cz.lanvonix.app.R;
+import cz.lanvonix.app.provider.entities.ColumnPojo;
 import cz.lanvonix.app.provider.entities.OptionPojo;
 import cz.lanvonix.app.provider.entities.QuestionPojo;
 import cz.lanvonix.app.provider.entities.QuestionPojo.Type;
@@ -210,6 +212,31 @@ public class QuestionFragmentsTest {
 		a = start(question(Type.Q_File, picture));
 		assertNotNull(((BitmapDrawable) ((ImageView) a.findViewById(R.id.image)).getDrawable()).getBitmap());
 		assertEquals("pic.png", next(a).get(0).getText());
+
+		// Option ids 1..3 equal scale labels and column ids: each row keeps its own saved button.
+		for (Type type : new Type[] { Type.Q_Diff, Type.Q_MatrixScale }) {
+			QuestionPojo q = question(type, new ResultPojo(7L, 1L, "3"), new ResultPojo(7L, 2L, "2"),
+					new ResultPojo(7L, 3L, "1"));
+			List<ColumnPojo> columns = new ArrayList<ColumnPojo>();
+			for (int i = 0; i < 3; i++) {
+				q.getOptions().get(i).setOptionId(i + 1L);
+				q.getOptions().get(i).setScaleType(OptionPojo.ScaleType.S_12345);
+				ColumnPojo c = new ColumnPojo();
+				c.setColumnId(i + 1L);
+				c.setText("c" + i);
+				columns.add(c);
+			}
+			q.setColumns(columns);
+			a = start(q);
+			int perRow = type == Type.Q_Diff ? 3 : 2;
+			for (int row = 0; row < 3; row++) {
+				ViewGroup group = (ViewGroup) inputs(a).getChildAt(perRow * row + 1);
+				assertTrue(((RadioButton) group.getChildAt(2 - row)).isChecked());
+			}
+			List<String> saved = texts(next(a));
+			java.util.Collections.sort(saved);
+			assertEquals(Arrays.asList("7:null:1=3", "7:null:2=2", "7:null:3=1"), saved);
+		}
 	}
 
 	private static List<String> rows(ListView list) {
