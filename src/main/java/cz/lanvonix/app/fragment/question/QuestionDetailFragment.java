@@ -15,18 +15,21 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import cz.lanvonix.app.QuestionDetailActivity;
 import cz.lanvonix.app.R;
+import cz.lanvonix.app.provider.entities.OptionPojo;
 import cz.lanvonix.app.provider.entities.QuestionPojo;
 import cz.lanvonix.app.provider.entities.ResultPojo;
 
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base screen for one question. Subclasses build the answer inputs, validate them and turn them
@@ -335,6 +338,23 @@ public abstract class QuestionDetailFragment extends Fragment {
  
    }
  
+   /**
+    * Checks a saved answer's button: the row's group by option id from radioGroups, and the
+    * button among that group's own children by tag (a findViewWithTag would meet another row's
+    * button, or the group itself, first).
+    */
+   protected void checkSavedButton(Map<OptionPojo, RadioGroup> radioGroups, ResultPojo result) {
+      for (Map.Entry<OptionPojo, RadioGroup> row : radioGroups.entrySet()) {
+         if (String.valueOf(row.getKey().getOptionId()).equals(result.getKey())) {
+            for (int i = 0; i < row.getValue().getChildCount(); i++) {
+               if (row.getValue().getChildAt(i).getTag().equals(result.getVal())) {
+                  ((RadioButton) row.getValue().getChildAt(i)).setChecked(true);
+               }
+            }
+         }
+      }
+   }
+
    /**
     * Falls back to the default string when the question's own label is null or empty.
     */

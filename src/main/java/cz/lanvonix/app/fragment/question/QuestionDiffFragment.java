@@ -98,17 +98,7 @@ public class QuestionDiffFragment extends QuestionDetailFragment {
       try {
          if (otazka.getResults() != null) {
             for (ResultPojo result : otazka.getResults()) {
-               // The row's group by option id and its button among the group's own children: a
-               // findViewWithTag would meet another row's button or the group itself first.
-               for (Entry<OptionPojo, RadioGroup> row : radioGroups.entrySet()) {
-                  if (String.valueOf(row.getKey().getOptionId()).equals(result.getKey())) {
-                     for (int i = 0; i < row.getValue().getChildCount(); i++) {
-                        if (row.getValue().getChildAt(i).getTag().equals(result.getVal())) {
-                           ((RadioButton) row.getValue().getChildAt(i)).setChecked(true);
-                        }
-                     }
-                  }
-               }
+               checkSavedButton(radioGroups, result);
             }
          }
       } catch (Exception e) {

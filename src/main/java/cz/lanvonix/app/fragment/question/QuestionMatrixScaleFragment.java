@@ -89,18 +89,8 @@ public class QuestionMatrixScaleFragment extends QuestionDetailFragment {
 		try {
 			if (otazka.getResults() != null) {
 				for (final ResultPojo result: otazka.getResults()) {
-					// The row's group by option id and its button among the group's own children
-					// (a findViewWithTag would meet another row's button first). Checking a button
-					// also fires the listener above.
-					for (final Map.Entry<OptionPojo, RadioGroup> row : radioGroups.entrySet()) {
-						if (String.valueOf(row.getKey().getOptionId()).equals(result.getKey())) {
-							for (int i = 0; i < row.getValue().getChildCount(); i++) {
-								if (row.getValue().getChildAt(i).getTag().equals(result.getVal())) {
-									((RadioButton) row.getValue().getChildAt(i)).setChecked(true);
-								}
-							}
-						}
-					}
+					// Checking a button also fires the listener above.
+					checkSavedButton(radioGroups, result);
 				}
 			}
 		} catch (Exception e) {
