@@ -48,7 +48,8 @@ public class FillingTest {
 	private Intent asked;
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		LocalSurveyServer.settle();
 		if (server != null) server.stop();
 	}
 

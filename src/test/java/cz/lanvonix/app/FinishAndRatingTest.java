@@ -20,6 +20,7 @@ import cz.lanvonix.app.provider.entities.QuestionPojo;
 import cz.lanvonix.app.provider.entities.QuestionaryPojo;
 import cz.lanvonix.app.services.LanvonixAuthenticatorService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ public class FinishAndRatingTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final SQLiteDatabase db = new DatabaseHelper(ctx, null).getWritableDatabase();
 	private Activity overview;
+
+	@After
+	public void settle() throws Exception {
+		LocalSurveyServer.settle();
+	}
 	private Intent asked;
 
 	/** A survey cached with its detail (so no server is asked): one optional text question. */

@@ -2,6 +2,7 @@ package cz.lanvonix.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -9,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Function;
 
 /**
@@ -83,6 +86,21 @@ public class LocalSurveyServer {
 		if (server != null) {
 			server.stop(0);
 		}
+	}
+
+	/**
+	 * Runs the main looper until the app's background tasks (loaders, AsyncTasks) have ended. A
+	 * test calls it last: a task that outlived its test would open the content provider again on
+	 * that test's database and leave it to the next test.
+	 */
+	public static void settle() throws Exception {
+		Field loaderPool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+		loaderPool.setAccessible(true);
+		ThreadPoolExecutor loaders = (ThreadPoolExecutor) loaderPool.get(null);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		// a task posts its result before it counts as ended, so the looper is asked last
+		waitFor(() -> loaders.getActiveCount() + loaders.getQueue().size() + tasks.getActiveCount() + tasks.getQueue().size() == 0
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Runs the main looper and waits (30 s at most) until the condition holds. */

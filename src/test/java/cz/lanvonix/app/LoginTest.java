@@ -42,7 +42,8 @@ public class LoginTest {
 	private final AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		LocalSurveyServer.settle();
 		server.stop();
 	}
 

@@ -95,7 +95,8 @@ public class QuestionaryDetailTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		LocalSurveyServer.settle();
 		server.stop();
 	}
 

@@ -34,7 +34,8 @@ public class QuestionaryListsTest {
 	private Context context = RuntimeEnvironment.getApplication();
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		LocalSurveyServer.settle();
 		if (server != null) {
 			server.stop();
 		}

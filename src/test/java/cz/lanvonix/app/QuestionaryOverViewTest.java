@@ -43,7 +43,8 @@ public class QuestionaryOverViewTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		LocalSurveyServer.settle();
 		server.stop();
 	}
 
