@@ -50,11 +50,15 @@ public class QuestionDetailActivity extends FragmentActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragment = QuestionDetailFragment.factory(otazka);
-        // The fragment receives all intent extras, including QUESTION and MY_QUESTIONARY.
-        fragment.setArguments(args);
+        // A recreated activity gets back its retained fragment instead of adding a second one.
+        fragment = (QuestionDetailFragment) fragmentManager.findFragmentById(R.id.detail_otazky_container);
+        if (fragment == null) {
+            fragment = QuestionDetailFragment.factory(otazka);
+            // The fragment receives all intent extras, including QUESTION and MY_QUESTIONARY.
+            fragment.setArguments(args);
 
-        fragmentTransaction.add(R.id.detail_otazky_container, fragment);
+            fragmentTransaction.add(R.id.detail_otazky_container, fragment);
+        }
         fragmentTransaction.commit();
     }
 

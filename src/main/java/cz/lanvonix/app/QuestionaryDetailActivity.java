@@ -650,15 +650,18 @@ public class QuestionaryDetailActivity extends FragmentActivity implements
 							null, null);
 
 			// The header is written before any row, then one line per session of this questionary.
-			for (sessionsCursor.moveToFirst(); !sessionsCursor.isAfterLast(); sessionsCursor
-					.moveToNext()) {
-				// to je session
-				final List<String> line = prepareLine(fullQuestionary,
-						sessionsCursor);
-				// a zapisu radek
-				exporter.writeItems(line.toArray(new String[line.size()]));
+			try {
+				for (sessionsCursor.moveToFirst(); !sessionsCursor.isAfterLast(); sessionsCursor
+						.moveToNext()) {
+					// to je session
+					final List<String> line = prepareLine(fullQuestionary,
+							sessionsCursor);
+					// a zapisu radek
+					exporter.writeItems(line.toArray(new String[line.size()]));
+				}
+			} finally {
+				sessionsCursor.close();
 			}
-			sessionsCursor.close();
 
 		}
 
@@ -681,8 +684,11 @@ public class QuestionaryDetailActivity extends FragmentActivity implements
 				// The export reloads the questionary with its questions and options, which header
 				// and rows iterate.
 				final QuestionaryPojo fullQuestionary = prepareQuestionaryStructure();
-				export(exporter, fullQuestionary);
-				exporter.close();
+				try {
+					export(exporter, fullQuestionary);
+				} finally {
+					exporter.close();
+				}
 				// The result is a path String on success, or the caught exception, and
 				// onPostExecute branches on its type.
 				result = file.getAbsolutePath();

@@ -72,7 +72,7 @@ public class QuestionaryFinishActivity extends FragmentActivity {
 		WebView webview = (WebView) findViewById(R.id.thankMessage);
 		// The thank message is inserted into the body as raw HTML, not as escaped text.
 		html = html.replace("%body%", questionary.getThankMessage());
-		webview.loadData( html, "text/html; charset=UTF-8", "utf-8");
+		webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		// Prefills the address last saved by the send button. It is empty on first use.

@@ -30,7 +30,7 @@ public class QuestionaryHelpActivity extends Activity {
 				"<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />" +
 				"<head><body> %body% </body></html>";
 		html = html.replace("%body%", questionaryHelp);
-		webview.loadData( html, "text/html; charset=UTF-8", "utf-8");
+		webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
 		String buttonText = getString(R.string.back);
 		// Falls back to the default back label when the extra is absent.

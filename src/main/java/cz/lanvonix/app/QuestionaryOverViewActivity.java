@@ -276,7 +276,7 @@ public class QuestionaryOverViewActivity extends FragmentActivity implements
 					String template = "<!DOCTYPE html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" /><head><body> %body% </body></html>";
 					String text = template.replace("%body%", questionary
 							.getWelcomeMessage().trim());
-					w.loadData(text, "text/html; charset=UTF-8", "utf-8");
+					w.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 					startButton.setVisibility(View.VISIBLE);
 					final View startOnWeb = findViewById(R.id.showOnWeb);
 					startOnWeb.setVisibility(View.VISIBLE);

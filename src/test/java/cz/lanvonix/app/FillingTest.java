@@ -146,10 +146,10 @@ public class FillingTest {
 
 	@Test
 	public void helpShowsTheTextItsButtonAnswersOkAndBackKeyCanceled() {
-		Intent intent = new Intent(ctx, QuestionaryHelpActivity.class).putExtra("QUESTIONARY_HELP", "<b>Nápověda</b>");
+		Intent intent = new Intent(ctx, QuestionaryHelpActivity.class).putExtra("QUESTIONARY_HELP", "<b>Nápověda</b> 100 % #1");
 		Activity help = Robolectric.buildActivity(QuestionaryHelpActivity.class,
 				new Intent(intent).putExtra("BUTTON_TEXT", "Dál")).setup().get();
-		assertTrue(shadowOf((WebView) help.findViewById(R.id.helpView)).getLastLoadData().data.contains("<b>Nápověda</b>"));
+		assertTrue(shadowOf((WebView) help.findViewById(R.id.helpView)).getLastLoadDataWithBaseURL().data.contains("<b>Nápověda</b> 100 % #1"));
 		Button button = (Button) help.findViewById(R.id.back);
 		assertEquals("Dál", button.getText().toString());
 		button.performClick();

@@ -102,10 +102,12 @@ public class FinishAndRatingTest {
 		q.setId(7L);
 		q.setUri("b");
 		q.setTitle("Titul");
-		q.setThankMessage("Díky");
+		q.setThankMessage("Díky 100 % #1");
 		q.setPublicQuestionary(true);
 		Intent intent = new Intent(ctx, QuestionaryFinishActivity.class).putExtra("QUESTIONARY", q);
 		Activity finish = Robolectric.buildActivity(QuestionaryFinishActivity.class, passed(intent)).setup().get();
+		assertTrue(shadowOf((android.webkit.WebView) finish.findViewById(R.id.thankMessage)).getLastLoadDataWithBaseURL().data
+				.contains("<body> Díky 100 % #1 </body>"));
 		((EditText) finish.findViewById(R.id.notificationEmail)).setText("jana@");
 		finish.findViewById(R.id.save_notification).performClick();
 		assertEquals(finish.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());

@@ -66,7 +66,7 @@ public class QuestionaryOverViewTest {
 		QuestionaryOverViewActivity activity = open();
 		LocalSurveyServer.waitFor(() -> activity.findViewById(R.id.startQuestionary).getVisibility() == View.VISIBLE);
 
-		String shown = shadowOf((WebView) activity.findViewById(R.id.welcomeMessage)).getLastLoadData().data;
+		String shown = shadowOf((WebView) activity.findViewById(R.id.welcomeMessage)).getLastLoadDataWithBaseURL().data;
 		assertTrue(shown, shown.contains("<body> <b>Vítejte</b> </body>"));
 		assertEquals(1, detailRequests());
 		// the second opening reads the cached detail

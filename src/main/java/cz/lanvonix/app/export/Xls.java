@@ -53,8 +53,11 @@ public class Xls implements ExportWriter {
 		// The workbook stays in memory and is written to the file only here, so nothing reaches
 		// disk before close().
 		FileOutputStream fileOut = new FileOutputStream(file);
-		workbook.write(fileOut);
-		fileOut.close();
+		try {
+			workbook.write(fileOut);
+		} finally {
+			fileOut.close();
+		}
 	}
 
 }

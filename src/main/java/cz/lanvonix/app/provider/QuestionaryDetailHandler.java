@@ -217,9 +217,8 @@ public class QuestionaryDetailHandler implements ResponseHandler {
             // maximal value of result
             otazka.setMax(jOtazka.getLong("max"));
             // caption of "Other" ("Jiná...") option
-            if (jOtazka.has("ownCaption")) {
-                // has is true for a JSON null value too, and getString then returns the text
-                // "null".
+            // isNull is true for a missing key and for JSON null, so neither stores the text "null".
+            if (!jOtazka.isNull("ownCaption")) {
                 otazka.setOwnOtherLabel(jOtazka.getString("ownCaption"));
             }
             // type of question

@@ -174,7 +174,7 @@ public class QuestionaryHandler implements ResponseHandler {
                 // transaction is committed and the broadcast is still sent.
                 db.setTransactionSuccessful();
 				LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(contentProvider.getContext());
-				Intent intent = new Intent();
+				Intent intent = new Intent("QuestionnairesProvider.SYNC_COMPLETE");
 		        lbm.sendBroadcast(intent);
                
             }

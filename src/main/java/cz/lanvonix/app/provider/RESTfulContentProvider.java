@@ -117,7 +117,9 @@ public abstract class RESTfulContentProvider extends ContentProvider {
 		
 		UriRequestTask task = new UriRequestTask(uri, this, request,
 				responseHandler,getContext());
-		mRequestsInProgress.put(uri, task);
+		synchronized (mRequestsInProgress) {
+			mRequestsInProgress.put(uri, task);
+		}
 
 		return task;
 	}

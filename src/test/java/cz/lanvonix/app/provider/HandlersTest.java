@@ -1,8 +1,14 @@
 package cz.lanvonix.app.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -86,8 +92,17 @@ public class HandlersTest {
 
 	@Test
 	public void newerServerCopyReplacesOlderOneOnlyUpdates() {
+		int[] completed = { 0 };
+		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				completed[0]++;
+			}
+		}, new IntentFilter("QuestionnairesProvider.SYNC_COMPLETE"));
 		surveys = list("surveys", "OK", survey(1, 100, "A", 1), survey(2, 100, "B", 1));
 		column(Entities.Questionaries.QUESTIONARIES_URI, "_id");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, completed[0]);
 		fetchDetail(1, detail(1, question(11, "1N", ROW, "")));
 		fetchDetail(2, detail(2, question(21, "1N", ROW, "")));
 		new DatabaseHelper(context, null).getWritableDatabase().execSQL(
@@ -128,9 +143,9 @@ public class HandlersTest {
 		surveys = list("surveys", "OK", survey(5, 100, "A", 1), survey(6, 100, "B", 1));
 		column(Entities.Questionaries.QUESTIONARIES_URI, "_id");
 		fetchDetail(5, detail(5, question(51, "1Ns", "{\"id\":1,\"txt\":\"Ano\",\"nextId\":52,\"nonTxt\":null},"
-				+ "{\"id\":2,\"txt\":\"Ne\",\"nonTxt\":\"nic\",\"fileUrl\":\"a.png\"}", ""),
+				+ "{\"id\":2,\"txt\":\"Ne\",\"nonTxt\":\"nic\",\"fileUrl\":\"a.png\"}", "").replace("\"type", "\"ownCaption\":\"Jinak\",\"type"),
 				question(52, "MatrixUser", "{\"id\":3,\"txt\":\"Řádek\",\"scale\":\"12345\"}",
-						"{\"id\":7,\"txt\":\"Sloupec\"}")));
+						"{\"id\":7,\"txt\":\"Sloupec\"}").replace("\"type", "\"ownCaption\":null,\"type")));
 		fetchDetail(6, detail(6, question(61, "1N", ROW, ""), question(62, "1N", ROW + ",{\"id\":2}", "")));
 
 		// survey 6: its second question has a row without txt, so nothing of it is stored
@@ -140,6 +155,7 @@ public class HandlersTest {
 		Uri questions = Uri.withAppendedPath(Entities.Question.QUESTION_URI, "5");
 		assertEquals(List.of("51", "52"), column(questions, "_id"));
 		assertEquals(List.of("1Ns", "MatrixUser"), column(questions, "type"));
+		assertEquals(Arrays.asList("Jinak", null), column(questions, "own_other_label"));
 		Uri options = Uri.withAppendedPath(Entities.Option.OPTION_URI, "51");
 		assertEquals(List.of("Ano", "Ne"), column(options, "text"));
 		assertEquals(Arrays.asList("52", null), column(options, "next_id"));

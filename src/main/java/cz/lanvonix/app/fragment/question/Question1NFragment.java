@@ -140,7 +140,7 @@ public class Question1NFragment extends QuestionDetailFragment {
 
 		// Only the first stored result is restored. A result whose text matches no option tag is
 		// taken as the free text of "other", which only Q_1Ne has. Checking a button here fires
-		// the change listener, so answerChanged also runs.
+		// the change listener, so answerChanged also runs, with the saved text already back.
 		if(otazka.getResults() != null && otazka.getResults().size() > 0) {
 			ResultPojo result;
 			result = (ResultPojo) otazka.getResults().get(0);
@@ -149,9 +149,9 @@ public class Question1NFragment extends QuestionDetailFragment {
 				radio.setChecked(true);
 			}
 			else if (otazka.getType() == QuestionPojo.Type.Q_1Ne){
-				otherRadio.setChecked(true);
 				editText.setVisibility(View.VISIBLE);
 				editText.setText(result.getText());
+				otherRadio.setChecked(true);
 			}
 		}
 	}

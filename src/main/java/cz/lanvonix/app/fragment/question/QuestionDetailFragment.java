@@ -212,7 +212,7 @@ public abstract class QuestionDetailFragment extends Fragment {
       // empty area.
       if (preHTML!=null && preHTML.trim().length()>0) {
          String mycontent = template.replace("%body%", preHTML.trim());
-         wv.loadData(mycontent, "text/html; charset=UTF-8", "utf-8");
+         wv.loadDataWithBaseURL(null, mycontent, "text/html", "utf-8", null);
          wv.setVisibility(View.VISIBLE);
       }  else {
          wv.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public abstract class QuestionDetailFragment extends Fragment {
       String postHTML = otazka.getPostHtml();
       wv = ((WebView) root.findViewById(R.id.postHTML));
       if (postHTML!=null && postHTML.trim().length()>0) {
-         wv.loadData(template.replace("%body%", postHTML.trim()), "text/html; charset=UTF-8", "utf-8");
+         wv.loadDataWithBaseURL(null, template.replace("%body%", postHTML.trim()), "text/html", "utf-8", null);
          wv.setVisibility(View.VISIBLE);
       } else {
          wv.setVisibility(View.GONE);

@@ -26,11 +26,11 @@ public class QuestionNumFragment extends QuestionDetailFragment {
 		inflater.inflate(R.layout.question_num, v, true);
 		text = (EditText) v.findViewById(R.id.text);
 		text.setOnEditorActionListener(new KeyboardHideListener(getActivity(), text));
-		// The answer is pushed only when the field gains focus, not on each edit.
+		// Leaving the field pushes the typed answer, not each edit.
 		text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (hasFocus) {
+				if (!hasFocus) {
 					otazka.setResults(getResult());
 					answerChanged(otazka);
 				}

@@ -36,11 +36,11 @@ public class QuestionTextFragment extends QuestionDetailFragment {
 			ResultPojo result = otazka.getResults().get(0);
 			text.setText(result.getText());
 		}
-		// The answer is pushed only when the field gains focus.
+		// Leaving the field pushes the typed answer.
 		text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (hasFocus) {
+				if (!hasFocus) {
 					otazka.setResults(getResult());
 					answerChanged(otazka);
 				}

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,12 +65,16 @@ public class QuestionFragmentsTest {
 		return q;
 	}
 
-	private static Activity start(QuestionPojo q) {
+	private static ActivityController<QuestionDetailActivity> build(QuestionPojo q) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailActivity.class);
 		intent.putExtra("QUESTION", q);
 		intent.putExtra("NEXT_QUESTION", true);
 		intent.putExtra("MY_QUESTIONARY", true);
-		return Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup();
+	}
+
+	private static Activity start(QuestionPojo q) {
+		return build(q).get();
 	}
 
 	private static ViewGroup inputs(Activity a) {
@@ -271,5 +277,21 @@ public class QuestionFragmentsTest {
 				new ResultPojo(7L, 103L, "1")));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("C", "A", "B"), rows((ListView) a.findViewById(R.id.options)));
+	}
+
+	@Test
+	public void pageTextsKeepPercentAndHashAndTurningTheScreenKeepsOneQuestion() {
+		QuestionPojo q = question(Type.Q_SText);
+		q.setPreHtml("Sleva 50 % #1");
+		q.setPostHtml("Konec #2");
+		ActivityController<QuestionDetailActivity> controller = build(q);
+		Activity a = controller.get();
+		assertTrue(shadowOf((WebView) a.findViewById(R.id.preHTML)).getLastLoadDataWithBaseURL().data.contains("Sleva 50 % #1"));
+		assertTrue(shadowOf((WebView) a.findViewById(R.id.postHTML)).getLastLoadDataWithBaseURL().data.contains("Konec #2"));
+
+		((EditText) a.findViewById(R.id.text)).setText("abc");
+		a = controller.recreate().get();
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.detail_otazky_container)).getChildCount());
+		assertEquals(Arrays.asList("7:abc:null=null"), texts(next(a)));
 	}
 }

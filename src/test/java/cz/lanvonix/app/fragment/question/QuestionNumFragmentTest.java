@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import cz.lanvonix.app.QuestionDetailActivity;
@@ -28,9 +29,7 @@ public class QuestionNumFragmentTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
-	/** Types the text and presses next: "=" and the stored answer, or the warning when refused. */
-	@SuppressWarnings("unchecked")
-	private String answer(Type type, boolean required, String text) {
+	private Activity start(Type type, boolean required) {
 		QuestionPojo q = new QuestionPojo();
 		q.setId(7L);
 		q.setQuestionaryId(1L);
@@ -38,9 +37,16 @@ public class QuestionNumFragmentTest {
 		q.setText("Q");
 		q.setNumText("1.");
 		q.setRequired(required);
+		q.setNextId(8L);
 		Intent intent = new Intent(ctx, QuestionDetailActivity.class).putExtra("QUESTION", q)
 				.putExtra("NEXT_QUESTION", true).putExtra("MY_QUESTIONARY", true);
-		Activity a = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+	}
+
+	/** Types the text and presses next: "=" and the stored answer, or the warning when refused. */
+	@SuppressWarnings("unchecked")
+	private String answer(Type type, boolean required, String text) {
+		Activity a = start(type, required);
 		((EditText) a.findViewById(R.id.text)).setText(text);
 		a.findViewById(R.id.next_question).performClick();
 		if (!a.isFinishing()) return ShadowToast.getTextOfLatestToast();
@@ -63,5 +69,17 @@ public class QuestionNumFragmentTest {
 		assertEquals(ctx.getString(R.string.question_is_required), answer(Type.Q_PositiveNum, true, ""));
 		assertEquals("=", answer(Type.Q_PositiveNum, false, ""));
 		assertEquals(ctx.getString(R.string.bad_number_format), answer(Type.Q_Num, false, "1.5"));
+	}
+
+	@Test
+	public void leavingTheFieldShowsTheArrowOfAValidAnswer() {
+		Activity a = start(Type.Q_PositiveNum, true);
+		EditText text = (EditText) a.findViewById(R.id.text);
+		View arrow = a.findViewById(R.id.next_question_icon);
+		assertEquals(View.INVISIBLE, arrow.getVisibility());
+		text.requestFocus();
+		text.setText("5");
+		a.findViewById(R.id.next_question).requestFocusFromTouch();
+		assertEquals(View.VISIBLE, arrow.getVisibility());
 	}
 }
