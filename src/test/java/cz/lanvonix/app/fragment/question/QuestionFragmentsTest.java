@@ -45,7 +45,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionFragmentsTest {
 
-	private static QuestionPojo question(Type type, ResultPojo... saved) {
+	static QuestionPojo question(Type type, ResultPojo... saved) {
 		QuestionPojo q = new QuestionPojo();
 		q.setId(7L);
 		q.setQuestionaryId(1L);
@@ -65,7 +65,7 @@ public class QuestionFragmentsTest {
 		return q;
 	}
 
-	private static ActivityController<QuestionDetailActivity> build(QuestionPojo q) {
+	static ActivityController<QuestionDetailActivity> build(QuestionPojo q) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailActivity.class);
 		intent.putExtra("QUESTION", q);
 		intent.putExtra("NEXT_QUESTION", true);

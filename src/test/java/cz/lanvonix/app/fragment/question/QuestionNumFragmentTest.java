@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import cz.lanvonix.app.QuestionDetailActivity;
 import cz.lanvonix.app.R;
 import cz.lanvonix.app.provider.entities.QuestionPojo;
 import cz.lanvonix.app.provider.entities.QuestionPojo.Type;
@@ -17,7 +15,6 @@ import cz.lanvonix.app.provider.entities.ResultPojo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -30,17 +27,10 @@ public class QuestionNumFragmentTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
 	private Activity start(Type type, boolean required) {
-		QuestionPojo q = new QuestionPojo();
-		q.setId(7L);
-		q.setQuestionaryId(1L);
-		q.setType(type);
-		q.setText("Q");
-		q.setNumText("1.");
+		QuestionPojo q = QuestionFragmentsTest.question(type);
 		q.setRequired(required);
 		q.setNextId(8L);
-		Intent intent = new Intent(ctx, QuestionDetailActivity.class).putExtra("QUESTION", q)
-				.putExtra("NEXT_QUESTION", true).putExtra("MY_QUESTIONARY", true);
-		return Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+		return QuestionFragmentsTest.build(q).get();
 	}
 
 	/** Types the text and presses next: "=" and the stored answer, or the warning when refused. */
