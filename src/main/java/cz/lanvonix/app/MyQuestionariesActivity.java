@@ -99,9 +99,9 @@ public class MyQuestionariesActivity extends QuestionariesAbstractActivity imple
                 }
             });
 
-            // Reloads loader 1 each time a logged-in state is shown, including right after login
-            // or resume.
-            loaderManager.getLoader(1).forceLoad();
+            // Reloads the cached list each time a logged-in state is shown, including right after
+            // login or resume.
+            loaderManager.getLoader(QUESTIOARIES_CACHED_LOADER).forceLoad();
         }
 
     }

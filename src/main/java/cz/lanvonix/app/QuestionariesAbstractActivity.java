@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import cz.lanvonix.app.provider.QuestionnairesProvider;
 import cz.lanvonix.app.provider.entities.Entities;
 import cz.lanvonix.app.services.sync.SyncThread;
 
@@ -269,7 +270,7 @@ public abstract class QuestionariesAbstractActivity extends FragmentActivity imp
 	protected void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("QuestionnairesProvider.HTTP_ERROR");
+		filter.addAction(QuestionnairesProvider.BROADCAST_HTTP_ERROR);
 		
 		localBroadcastManage = LocalBroadcastManager.getInstance(this);
 		receiver = new BroadcastReceiver() {

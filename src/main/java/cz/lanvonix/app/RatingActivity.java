@@ -33,9 +33,8 @@ public class RatingActivity extends FragmentActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            // Same value as DIALOG_DOWNLOAD_PROGRESS. Cancelling the wait dialog also closes this
-            // screen.
-            case 1:
+            // Cancelling the wait dialog also closes this screen.
+            case DIALOG_DOWNLOAD_PROGRESS:
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.please_wait));
                 dialog.setCancelable(true);
@@ -115,12 +114,10 @@ public class RatingActivity extends FragmentActivity {
                     // Runs on both success and failure, after the sync was started.
                     db.close();
                 }
-                // "input_method" is the input method service name. The keyboard is hidden before
-                // the screen closes.
-                InputMethodManager imm = (InputMethodManager) RatingActivity.this.getSystemService("input_method");
+                // The keyboard is hidden before the screen closes.
+                InputMethodManager imm = (InputMethodManager) RatingActivity.this.getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast msg = Toast.makeText(RatingActivity.this, RatingActivity.this.getString(R.string.rating_thanks), 1);
+                Toast msg = Toast.makeText(RatingActivity.this, RatingActivity.this.getString(R.string.rating_thanks), Toast.LENGTH_LONG);
                 msg.show();
                 RatingActivity.this.finish();
             }

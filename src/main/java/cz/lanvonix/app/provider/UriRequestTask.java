@@ -68,7 +68,7 @@ public class UriRequestTask implements Runnable {
         } catch (IOException e) {
             Log.w(LOG_TAG, "exception processing asynch request", e);
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(mAppContext);
-            Intent httpErrorIntent = new Intent("QuestionnairesProvider.HTTP_ERROR");
+            Intent httpErrorIntent = new Intent(QuestionnairesProvider.BROADCAST_HTTP_ERROR);
             // sendBroadcastSync runs the matching receivers on this thread before it returns, so
             // they finish before requestComplete is called.
             lbm.sendBroadcastSync(httpErrorIntent);
