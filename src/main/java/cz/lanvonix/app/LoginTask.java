@@ -66,10 +66,8 @@ public class LoginTask extends AsyncTask<Void, Void, Object>
 
             response = client.execute(post);
 
-            InputStream in = null;
-
             HttpEntity entity = response.getEntity();
-            in = entity.getContent();
+            InputStream in = entity.getContent();
 
             BufferedReader r = new BufferedReader(new InputStreamReader(in));
             StringBuilder total = new StringBuilder();
@@ -86,8 +84,7 @@ public class LoginTask extends AsyncTask<Void, Void, Object>
 
             // True only when userStatus is "OK" or "GROUP"; any other status counts as rejected
             // credentials.
-            return (!(jHeader.getString("userStatus").equals("OK") || jHeader.getString("userStatus").equals("GROUP")))
-                ? false : true;
+            return jHeader.getString("userStatus").equals("OK") || jHeader.getString("userStatus").equals("GROUP");
 
         } catch (Exception e)
         {

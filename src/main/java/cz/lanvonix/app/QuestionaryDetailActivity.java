@@ -454,7 +454,7 @@ public class QuestionaryDetailActivity extends FragmentActivity implements
 
 			// start_time is stored in seconds and Date takes milliseconds, so 1000 s becomes
 			// 1,000,000 ms.
-			Date startDate = new Date(((long) 1000) * startTime);
+			Date startDate = new Date(1000 * startTime);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			items.add(sdf.format(startDate));
@@ -472,7 +472,7 @@ public class QuestionaryDetailActivity extends FragmentActivity implements
 
 				try {
 					resultCursor = contentResolver
-							.query(cz.lanvonix.app.provider.entities.Entities.Result.EXPORT_RESULT_URI,
+							.query(Entities.Result.EXPORT_RESULT_URI,
 									null,
 									"questionary_session_id =? AND result.question_id = ?",
 									new String[] { String.valueOf(sessionId),
@@ -644,7 +644,7 @@ public class QuestionaryDetailActivity extends FragmentActivity implements
 
 			// prectu vysledky
 			Cursor sessionsCursor = contentResolver
-					.query(cz.lanvonix.app.provider.entities.Entities.QuestionarySession.QUESTIONARY_SESSION_URI,
+					.query(Entities.QuestionarySession.QUESTIONARY_SESSION_URI,
 							null,
 							" q._id = " + fullQuestionary.getId() + " ",
 							null, null);

@@ -40,7 +40,7 @@ public class RatingActivity extends FragmentActivity {
                 dialog.setCancelable(true);
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface dialog2) {
+                    public void onCancel(DialogInterface dialog) {
                         RatingActivity.this.finish();
                     }
                 });
@@ -56,17 +56,17 @@ public class RatingActivity extends FragmentActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // The starting intent must carry extras. A missing QUESTIONARY_ID reads as 0.
-        this.questionaryId = bundle.getLong("QUESTIONARY_ID");
+        questionaryId = bundle.getLong("QUESTIONARY_ID");
         setContentView(R.layout.activity_rating);
-        this.fieldName = (EditText) findViewById(R.id.name);
+        fieldName = (EditText) findViewById(R.id.name);
         // Prefills the name saved by the last sent rating, or an empty field if none was saved.
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         String savedName = settings.getString("name", "");
-        this.fieldName.setText(savedName);
-        this.fieldComment = (EditText) findViewById(R.id.comment);
-        this.fieldRating = (RatingBar) findViewById(R.id.ratingBar);
+        fieldName.setText(savedName);
+        fieldComment = (EditText) findViewById(R.id.comment);
+        fieldRating = (RatingBar) findViewById(R.id.ratingBar);
         // a user-given rating is never allowed below one star
-        this.fieldRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+        fieldRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 if (fromUser && rating < 1.0f) {
@@ -85,12 +85,12 @@ public class RatingActivity extends FragmentActivity {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String name = RatingActivity.this.fieldName.getText().toString();
-                String comment = RatingActivity.this.fieldComment.getText().toString();
+                String name = fieldName.getText().toString();
+                String comment = fieldComment.getText().toString();
                 // The cast drops any fraction, so 3.5 stars is stored as 3.
-                int rate = (int) RatingActivity.this.fieldRating.getRating();
-                SharedPreferences settings2 = RatingActivity.this.getSharedPreferences(RatingActivity.PREFS_NAME, 0);
-                SharedPreferences.Editor editor = settings2.edit();
+                int rate = (int) fieldRating.getRating();
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences.Editor editor = settings.edit();
                 // The name is saved before the insert, so it is kept even if the insert fails.
                 editor.putString("name", name);
                 editor.commit();
@@ -98,27 +98,26 @@ public class RatingActivity extends FragmentActivity {
                 SQLiteDatabase db = mOpenHelper.getWritableDatabase();
                 try {
                     ContentValues values = new ContentValues();
-                    values.put("questionary_id", Long.valueOf(RatingActivity.this.questionaryId));
+                    values.put("questionary_id", questionaryId);
                     // Each new rating row starts with status NEW and an error count of zero.
                     values.put("status", NotificationPojo.Status.NEW.toString());
-                    values.put("number_of_errors", (Integer) 0);
-                    values.put("rate", Integer.valueOf(rate));
+                    values.put("number_of_errors", 0);
+                    values.put("rate", rate);
                     values.put("name", name);
                     values.put("comment", comment);
                     db.insertOrThrow("rating", null, values);
                     SyncThread st = new SyncThread(RatingActivity.this);
                     st.execute((Object[]) null);
                 } catch (Exception e) {
-                    Log.e(RatingActivity.this.LOG_TAG, "ERROR", e);
+                    Log.e(LOG_TAG, "ERROR", e);
                 } finally {
                     // Runs on both success and failure, after the sync was started.
                     db.close();
                 }
                 // The keyboard is hidden before the screen closes.
-                InputMethodManager imm = (InputMethodManager) RatingActivity.this.getSystemService(INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                Toast msg = Toast.makeText(RatingActivity.this, RatingActivity.this.getString(R.string.rating_thanks), Toast.LENGTH_LONG);
-                msg.show();
+                Toast.makeText(RatingActivity.this, getString(R.string.rating_thanks), Toast.LENGTH_LONG).show();
                 RatingActivity.this.finish();
             }
         });

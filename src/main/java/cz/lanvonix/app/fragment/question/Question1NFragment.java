@@ -142,8 +142,7 @@ public class Question1NFragment extends QuestionDetailFragment {
 		// taken as the free text of "other", which only Q_1Ne has. Checking a button here fires
 		// the change listener, so answerChanged also runs, with the saved text already back.
 		if(otazka.getResults() != null && otazka.getResults().size() > 0) {
-			ResultPojo result;
-			result = (ResultPojo) otazka.getResults().get(0);
+			ResultPojo result = otazka.getResults().get(0);
 			RadioButton radio = (RadioButton) rGroup.findViewWithTag(result.getText());
 			if (radio != null) {
 				radio.setChecked(true);

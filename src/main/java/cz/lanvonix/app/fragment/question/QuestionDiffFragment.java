@@ -117,7 +117,7 @@ public class QuestionDiffFragment extends QuestionDetailFragment {
       boolean valid=true;
       Iterator<Entry<OptionPojo, RadioGroup>> it = this.radioGroups.entrySet().iterator();
       while (it.hasNext()) {
-         Entry<OptionPojo, RadioGroup> pairs = (Entry<OptionPojo, RadioGroup>)it.next();
+         Entry<OptionPojo, RadioGroup> pairs = it.next();
          RadioGroup radioGroup= pairs.getValue();
          int radioButtonID = radioGroup.getCheckedRadioButtonId();          
          if (otazka.isRequired() && radioButtonID == -1) {
@@ -138,7 +138,7 @@ public class QuestionDiffFragment extends QuestionDetailFragment {
      List<ResultPojo> results = new LinkedList<ResultPojo>();
      Iterator<Entry<OptionPojo, RadioGroup>> it = this.radioGroups.entrySet().iterator();
      while (it.hasNext()) {
-        Entry<OptionPojo, RadioGroup> pairs = (Entry<OptionPojo, RadioGroup>)it.next();
+        Entry<OptionPojo, RadioGroup> pairs = it.next();
         OptionPojo option = pairs.getKey();
         RadioGroup radioGroup= pairs.getValue();
         int radioButtonID = radioGroup.getCheckedRadioButtonId();          

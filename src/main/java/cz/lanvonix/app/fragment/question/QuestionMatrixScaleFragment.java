@@ -79,7 +79,7 @@ public class QuestionMatrixScaleFragment extends QuestionDetailFragment {
 			radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					QuestionMatrixScaleFragment.this.otazka.setResults(getResult());
+					otazka.setResults(getResult());
 					answerChanged(otazka);
 				}
 			});
@@ -106,7 +106,7 @@ public class QuestionMatrixScaleFragment extends QuestionDetailFragment {
 		// fails. Otherwise this is always valid.
 		final Iterator<Map.Entry<OptionPojo, RadioGroup>> iterator = radioGroups.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<OptionPojo, RadioGroup> pairs = (Map.Entry<OptionPojo, RadioGroup>)iterator.next();
+			Map.Entry<OptionPojo, RadioGroup> pairs = iterator.next();
 			RadioGroup radioGroup = pairs.getValue();
 	        radioButtonID = radioGroup.getCheckedRadioButtonId();
 	        if (otazka.isRequired() && radioButtonID == -1) {
@@ -124,7 +124,7 @@ public class QuestionMatrixScaleFragment extends QuestionDetailFragment {
 		List<ResultPojo> results = new LinkedList<ResultPojo>();
 		final Iterator<Map.Entry<OptionPojo, RadioGroup>> it = radioGroups.entrySet().iterator();
 		while (it.hasNext()) {
-	        Map.Entry<OptionPojo, RadioGroup> pairs = (Map.Entry<OptionPojo, RadioGroup>)it.next();
+	        Map.Entry<OptionPojo, RadioGroup> pairs = it.next();
 	        OptionPojo option = pairs.getKey();
 	        RadioGroup radioGroup = pairs.getValue();
 	        int radioButtonID = radioGroup.getCheckedRadioButtonId();
