@@ -89,7 +89,7 @@ public class MyQuestionariesActivity extends QuestionariesAbstractActivity imple
                     am.removeAccount(account, new AccountManagerCallback<Boolean>()
                     {
                         @Override
-                        public void run(AccountManagerFuture<Boolean> arg0)
+                        public void run(AccountManagerFuture<Boolean> future)
                         {
                             dismissLoginDialog();
                             refreshActivity();

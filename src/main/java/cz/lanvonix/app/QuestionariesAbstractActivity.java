@@ -145,19 +145,19 @@ public abstract class QuestionariesAbstractActivity extends FragmentActivity imp
 	protected abstract int getViewId();
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Log.d(LOG_TAG, "Creating loader with ID: " + id);
 		switch(id) {
 			case QUESTIOARIES_LOADER:
-				return getQuestionariesLoader(arg1);
+				return getQuestionariesLoader(args);
 			case QUESTIOARIES_CACHED_LOADER:
-				return getQuestionariesCachedLoader(arg1);
+				return getQuestionariesCachedLoader(args);
 			case QUESTIOARIES_FILL_OTHER_LOADER:
 				return new CursorLoader(this, Entities.Questionaries.QUESTIONARIES_CACHED_URI, null, null, null, null);
 			case QUESTIOARIES_PREFETCH_LOADER:
 				// Needs a non-null bundle carrying "URL". prefetch always passes one, and the
 				// value is appended after "DETAIL/".
-				return new CursorLoader(this, Uri.withAppendedPath(Entities.Questionaries.QUESTIONARIES_URI, "DETAIL/" + arg1.getString("URL")), null, null, null, null);
+				return new CursorLoader(this, Uri.withAppendedPath(Entities.Questionaries.QUESTIONARIES_URI, "DETAIL/" + args.getString("URL")), null, null, null, null);
 			default:
 				throw new IllegalArgumentException("Invalid ID of Loader");
 		}
@@ -243,7 +243,7 @@ public abstract class QuestionariesAbstractActivity extends FragmentActivity imp
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		Log.d(LOG_TAG, "Loader reseted");
 		// Drops the adapter's reference to the cursor the loader is releasing.
 		mAdapter.swapCursor(null);

@@ -300,7 +300,7 @@ public class QuestionaryDetailActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<QuestionaryPojo> arg0) {
+	public void onLoaderReset(Loader<QuestionaryPojo> loader) {
 	}
 
 	@Override
@@ -556,10 +556,10 @@ public class QuestionaryDetailActivity extends FragmentActivity implements
 							boolean nalezeno = false;
 							for (resultCursor.moveToFirst(); !resultCursor
 									.isAfterLast(); resultCursor.moveToNext()) {
-								final String jedenZbe = resultCursor
+								final String jednaOdpoved = resultCursor
 										.getString(resultCursor
 												.getColumnIndex("result_text"));
-								if (optionPojo.getText().equals(jedenZbe)) {
+								if (optionPojo.getText().equals(jednaOdpoved)) {
 									nalezeno = true;
 									break;
 								}
@@ -579,13 +579,13 @@ public class QuestionaryDetailActivity extends FragmentActivity implements
 
 							String napsana = "";
 							while (!resultCursor.isAfterLast()) {
-								String jedenWeb = resultCursor
+								String jednaOdpoved = resultCursor
 										.getString(resultCursor
 												.getColumnIndex("result_text"));
-								if (!odpovedi.contains(jedenWeb)) {
+								if (!odpovedi.contains(jednaOdpoved)) {
 									// odpoved, ktera neni mezi moznostmi, je
 									// other
-									napsana = jedenWeb;
+									napsana = jednaOdpoved;
 									break;
 								}
 								resultCursor.moveToNext();

@@ -380,20 +380,20 @@ public class QuestionaryDetailHandler implements ResponseHandler {
      *            from this instance we get all values
      */
     private ContentValues createOptionEntry(OptionPojo option) {
-        ContentValues questionEntry = new ContentValues();
+        ContentValues optionEntry = new ContentValues();
 
-        questionEntry.put("option_id", option.getId());
-        questionEntry.put("next_id", option.getNextId());
-        questionEntry.put("text", option.getText());
-        questionEntry.put("non_text", option.getNonText());
+        optionEntry.put("option_id", option.getId());
+        optionEntry.put("next_id", option.getNextId());
+        optionEntry.put("text", option.getText());
+        optionEntry.put("non_text", option.getNonText());
         if (option.getScaleType() != null) {
-            questionEntry.put("scale_type", option.getScaleType().toString());
+            optionEntry.put("scale_type", option.getScaleType().toString());
         } else {
-            questionEntry.put("scale_type", (String) null);
+            optionEntry.put("scale_type", (String) null);
         }
-        questionEntry.put("file_url", option.getFileUrl());
+        optionEntry.put("file_url", option.getFileUrl());
 
-        return questionEntry;
+        return optionEntry;
     }
 
 }

@@ -43,9 +43,9 @@ public abstract class RESTfulContentProvider extends ContentProvider {
 		return mRequestsInProgress.get(queryText);
 	}
 
-	public void requestComplete(String mQueryText) {
+	public void requestComplete(String queryText) {
 		synchronized (mRequestsInProgress) {
-			mRequestsInProgress.remove(mQueryText);
+			mRequestsInProgress.remove(queryText);
 		}
 	}
 
@@ -163,7 +163,7 @@ public abstract class RESTfulContentProvider extends ContentProvider {
 		return encoded;
 	}
 
-	protected abstract Uri insert(Uri mnUuri, ContentValues values,
+	protected abstract Uri insert(Uri uri, ContentValues values,
 			SQLiteDatabase db);
 
 }

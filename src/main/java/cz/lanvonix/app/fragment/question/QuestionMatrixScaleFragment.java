@@ -44,9 +44,9 @@ public class QuestionMatrixScaleFragment extends QuestionDetailFragment {
 			
 			// This cast requires the input container to be a LinearLayout. The margins are raw
 			// pixels, not dp.
-			LinearLayout.LayoutParams mLayoutParams = (LinearLayout.LayoutParams) tv.getLayoutParams();
-			mLayoutParams.rightMargin = 40;
-			mLayoutParams.topMargin = 30;
+			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tv.getLayoutParams();
+			layoutParams.rightMargin = 40;
+			layoutParams.topMargin = 30;
 
 			final RadioGroup radioGroup = new RadioGroup(getActivity());
 			v.addView(radioGroup);
