@@ -51,8 +51,6 @@ public class QuestionDiffFragment extends QuestionDetailFragment {
 
          RadioGroup radioGroup = new RadioGroup(getActivity());
          radioGroup.setOrientation(RadioGroup.HORIZONTAL);
-         // The restore step below finds a row's group in radioGroups by its option id.
-         radioGroup.setTag(String.valueOf(option.getOptionId()));
          this.radioGroups.put(option, radioGroup);
          radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 

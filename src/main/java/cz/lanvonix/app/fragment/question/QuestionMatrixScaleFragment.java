@@ -50,8 +50,6 @@ public class QuestionMatrixScaleFragment extends QuestionDetailFragment {
 
 			final RadioGroup radioGroup = new RadioGroup(getActivity());
 			v.addView(radioGroup);
-			// Restoring below finds this group in radioGroups by a result's key, the option id.
-			radioGroup.setTag(String.valueOf(option.getOptionId()));
 			radioGroups.put(option, radioGroup);
 
 			int minWidth = this.getMinWidthForSegmentedRadio(this.otazka.getColumns()); 
