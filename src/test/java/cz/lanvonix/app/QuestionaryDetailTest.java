@@ -1,6 +1,8 @@
 package cz.lanvonix.app;
 
 import static cz.lanvonix.app.LocalSurveyServer.waitFor;
+import static cz.lanvonix.app.provider.HandlersTest.detail;
+import static cz.lanvonix.app.provider.HandlersTest.question;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,14 +58,9 @@ public class QuestionaryDetailTest {
 	private static final String MY = "{\"header\":{\"userStatus\":\"OK\"},\"mySurveys\":[{\"id\":1,\"uri\":\"u1\",\"title\":\"Průzkum\","
 			+ "\"author\":\"Jana\",\"section\":\"Sekce\",\"language\":\"cs\",\"quality\":1,\"updated\":100,\"active\":1,"
 			+ "\"evaluation\":1900000000,\"responded\":12}]}";
-	private static final String DETAIL = "{\"surveyData\":{\"u1\":{\"id\":1,\"public\":1,\"welcomeMsg\":\"Vítejte\","
-			+ "\"thankYouMsg\":\"Díky\",\"questions\":[" + q(11, "SText", "") + "," + q(12, "1Ne", "{\"id\":1,\"txt\":\"A\"},"
-			+ "{\"id\":2,\"txt\":\"B\"}") + "," + q(13, "MatrixNum", "{\"id\":3,\"txt\":\"Řádek\"}") + "]}}}";
-
-	private static String q(int id, String type, String rows) {
-		return "{\"id\":" + id + ",\"txt\":\"Otázka " + id + "\",\"numText\":\"" + id + ".\",\"required\":0,\"min\":0,"
-				+ "\"max\":0,\"type\":\"" + type + "\",\"preHtml\":\"\",\"rows\":[" + rows + "],\"cols\":[]}";
-	}
+	private static final String DETAIL = detail(1, question(11, "SText", "", ""),
+			question(12, "1Ne", "{\"id\":1,\"txt\":\"A\"},{\"id\":2,\"txt\":\"B\"}", ""),
+			question(13, "MatrixNum", "{\"id\":3,\"txt\":\"Řádek\"}", ""));
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private LocalSurveyServer server;
